@@ -1,0 +1,64 @@
+package com.solrovex.furnituremod4
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.NativeExpressAdView
+import com.google.android.gms.ads.VideoController
+import com.google.android.gms.ads.VideoOptions
+
+/**
+ * Installation instructions screen with an optional native ad in adView2.
+ */
+class HowToInstallFragment : Fragment() {
+    private lateinit var mAdView: NativeExpressAdView
+    private lateinit var mVideoController: VideoController
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_how_to_install, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The ad fields are only assigned on this path, so they must not be read while ads are
+        // off.
+        if(SplashActivity.usingAds) {
+            val context = activity!!
+            MobileAds.initialize(context.applicationContext, getString(R.string.admob_app_id))
+            // Resolved through the activity and not the fragment view; adView2 must exist in the
+            // host layout.
+            mAdView = context.findViewById(R.id.adView2)
+            mAdView.videoOptions = VideoOptions.Builder().setStartMuted(true).build()
+
+            mVideoController = mAdView.videoController
+            mVideoController.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
+                override fun onVideoEnd() {
+                    Log.d("MYLOG", "Video playback is finished.")
+                    super.onVideoEnd()
+                }
+            })
+
+            mAdView.adListener = object : AdListener() {
+                override fun onAdLoaded() {
+                    // Call when an ad finishes loading.
+                    if (mVideoController.hasVideoContent()) {
+                        Log.d("MYLOG", "Received an ad that contains a video asset.")
+                    } else {
+                        Log.d("MYLOG", "Received an ad that does not contain a video asset.")
+                    }
+                }
+            }
+
+            val adRequest = AdRequest.Builder().build()
+            mAdView.loadAd(adRequest)
+        }
+    }
+}
