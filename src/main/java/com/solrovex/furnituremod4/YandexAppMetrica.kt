@@ -11,7 +11,7 @@ class YandexAppMetrica : Application() {
     override fun onCreate() {
         super.onCreate()
         // Creating an extended library configuration.
-        val config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build()
+        val config = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build()
         // Initializing the AppMetrica SDK.
         YandexMetrica.activate(applicationContext, config)
         // Automatic tracking of user activity.
