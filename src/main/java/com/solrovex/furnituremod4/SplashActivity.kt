@@ -15,6 +15,7 @@ class SplashActivity : AppCompatActivity() {
 
     private lateinit var circularProgressBar: CircularProgressBar
     var mInterstitialSplash = InterstitialAd(this)
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,13 +35,19 @@ class SplashActivity : AppCompatActivity() {
 
         }   else {
             // The timer task runs on a background thread.
-            Timer().schedule(object : TimerTask() {
+            Timer().also { timer = it }.schedule(object : TimerTask() {
                 override fun run() {
                     startMainActivity()
                 }
             }, 6500)
         }
 
+    }
+
+    /** A screen closed before its timer fires starts nothing. */
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     private fun startMainActivity() {
@@ -74,7 +81,7 @@ class SplashActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // After a failure the user waits 10500 ms; runOnUiThread brings the work back to
                 // the main thread from the timer thread.
-                Timer().schedule(object : TimerTask() {
+                Timer().also { timer = it }.schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
                             val loaded = mInterstitialSplash.isLoaded
