@@ -105,16 +105,15 @@ class DownloadModActivity : AppCompatActivity() {
         val destinationFile = File(downloadsDirectory, fileName)
         try {
             downloadsDirectory.mkdirs()
-            val inStream = resources.openRawResource(R.raw.furniture)
-            val outStream = FileOutputStream(destinationFile)
-
-            // The buffer is sized from available(), and a single read fills it; the whole file is
-            // held in memory at once.
-            val buffer = ByteArray(inStream.available())
-            inStream.read(buffer)
-            outStream.write(buffer)
-            inStream.close()
-            outStream.close()
+            resources.openRawResource(R.raw.furniture).use { inStream ->
+                FileOutputStream(destinationFile).use { outStream ->
+                    // The buffer is sized from available(), and a single read fills it; the whole
+                    // file is held in memory at once.
+                    val buffer = ByteArray(inStream.available())
+                    inStream.read(buffer)
+                    outStream.write(buffer)
+                }
+            }
 
             // Scanning makes the new file visible to other apps through the media store.
             MediaScannerConnection.scanFile(this, arrayOf(destinationFile.toString()), null, { path, uri ->
@@ -123,11 +122,12 @@ class DownloadModActivity : AppCompatActivity() {
             val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             // Registers the file as a finished download so it shows in the system Downloads list;
-            // 3000 is passed as its length in bytes.
-            downloadManager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), destinationFile.toString(), 3000, true)
+            // the copied file's length is passed as its length in bytes.
+            downloadManager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), destinationFile.toString(), destinationFile.length(), true)
 
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
+            Toast.makeText(applicationContext, R.string.not_saved, Toast.LENGTH_SHORT).show()
         }
     }
 
