@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.NavController
+import androidx.navigation.NavOptions
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
@@ -49,6 +50,9 @@ class MainActivity : AppCompatActivity() {
 
         if (SplashActivity.usingAds) {
             initAds()
+            // As with setupWithNavController: one copy of a destination, just above the start one.
+            val drawerNavOptions = NavOptions.Builder().setLaunchSingleTop(true)
+                .setPopUpTo(navController.graph.startDestination, false).build()
             // Items are picked by menu position, not by id, so reordering the drawer menu changes
             // which destination each listener opens.
             navView.menu.getItem(0)
@@ -56,7 +60,7 @@ class MainActivity : AppCompatActivity() {
                     // A click listener that returns true takes over from setupWithNavController
                     // for that item, so navigation and closing the drawer have to be done here by
                     // hand.
-                    navController.navigate(R.id.nav_home)
+                    navController.navigate(R.id.nav_home, null, drawerNavOptions)
                     drawerLayout.closeDrawers()
                     showInterstitial()
                     true
@@ -64,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 
             navView.menu.getItem(1)
                 .setOnMenuItemClickListener {
-                    navController.navigate(R.id.nav_instructions)
+                    navController.navigate(R.id.nav_instructions, null, drawerNavOptions)
                     drawerLayout.closeDrawers()
                     showInterstitial()
                     true
@@ -72,7 +76,7 @@ class MainActivity : AppCompatActivity() {
 
             navView.menu.getItem(2)
                 .setOnMenuItemClickListener {
-                    navController.navigate(R.id.nav_download)
+                    navController.navigate(R.id.nav_download, null, drawerNavOptions)
                     drawerLayout.closeDrawers()
                     showInterstitial()
                     true
