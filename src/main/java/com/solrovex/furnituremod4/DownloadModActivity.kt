@@ -100,7 +100,7 @@ class DownloadModActivity : AppCompatActivity() {
     private fun download() {
         startCircularProgressBar()
         val downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        var fileName = getString(R.string.fileName)
+        val fileName = getString(R.string.fileName)
         // An existing file with the same name is overwritten.
         val destinationFile = File(downloadsDirectory, fileName)
         try {
@@ -141,10 +141,10 @@ class DownloadModActivity : AppCompatActivity() {
 
         // After 4000 ms, finish() runs from this background thread, half a second after the 3500
         // ms animation ends.
-        val t = object : Thread() {
+        object : Thread() {
             override fun run() {
                 try {
-                    sleep((4000).toLong())
+                    sleep(4000)
                     finish()
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
@@ -152,7 +152,6 @@ class DownloadModActivity : AppCompatActivity() {
                     finish()
                 }
             }
-        }
-        t.start()
+        }.start()
     }
 }
