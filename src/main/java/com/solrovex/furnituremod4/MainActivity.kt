@@ -34,13 +34,12 @@ class MainActivity : AppCompatActivity() {
 
         // These four destinations count as top level, so the toolbar shows the drawer icon on them
         // instead of an Up arrow.
-        val configBuilder = AppBarConfiguration.Builder(
+        appBarConfiguration = AppBarConfiguration.Builder(
             setOf(
                 R.id.nav_home
             , R.id.nav_instructions
             , R.id.nav_download
             , R.id.nav_rate))
-        appBarConfiguration = configBuilder
                 .setDrawerLayout(drawerLayout)
                 .setFallbackOnNavigateUpListener { false }
                 .build()
