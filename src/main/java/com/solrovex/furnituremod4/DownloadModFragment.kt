@@ -46,7 +46,7 @@ class DownloadModFragment : Fragment() {
         // touched when the flag is off.
         if(SplashActivity.usingAds) {
             MobileAds.initialize(context.applicationContext, getString(R.string.admob_app_id))
-            mAdView = context.findViewById<NativeExpressAdView>(R.id.adView3)
+            mAdView = context.findViewById(R.id.adView3)
             // The ad video starts muted.
             mAdView.videoOptions = VideoOptions.Builder().setStartMuted(true).build()
 

@@ -35,7 +35,7 @@ class HomeFragment : Fragment() {
             MobileAds.initialize(context.applicationContext, getString(R.string.admob_app_id))
             // Looked up in the activity's layout, so this depends on the host activity holding
             // adView1.
-            mAdView = context.findViewById<NativeExpressAdView>(R.id.adView1)
+            mAdView = context.findViewById(R.id.adView1)
             // This ad view is made visible in code, which the other two fragments do not do.
             mAdView.visibility = View.VISIBLE
 
