@@ -123,7 +123,7 @@ class DownloadModActivity : AppCompatActivity() {
 
             // Registers the file as a finished download so it shows in the system Downloads list;
             // the copied file's length is passed as its length in bytes.
-            downloadManager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), destinationFile.toString(), destinationFile.length(), true)
+            downloadManager.addCompletedDownload(fileName, "Downloaded", true, getString(R.string.mimeType), destinationFile.toString(), destinationFile.length(), true)
 
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
